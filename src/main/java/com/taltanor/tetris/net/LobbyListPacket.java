@@ -1,0 +1,7 @@
+package com.taltanor.tetris.net;
+
+/**
+ * Carries no fields; receiving this type is the whole request.
+ */
+public class LobbyListPacket {
+}
