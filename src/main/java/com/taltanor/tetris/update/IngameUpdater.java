@@ -220,8 +220,9 @@ public class IngameUpdater {
 					// Mark as changed
 					moved = true;
 				} else {
-					// clear the falling block
+					// clear the falling block, and don't set it again below for a move in this tick
 					updateData(new BoardDataFallingUpdatePacket(side, 0, 0, null));
+					moved = false;
 
 					// pack falling block into solid blocks
 					int[] solidX = new int[structure.length];
