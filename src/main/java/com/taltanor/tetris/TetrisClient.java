@@ -260,7 +260,7 @@ public class TetrisClient extends JFrame implements KeyListener{
 							Networking.setupKryo(client.getKryo());
 							client.start();
 							// Blocks the key handler for up to 5000 ms while connecting.
-							client.connect(5000, "tetris-server.example", 42420);
+							client.connect(5000, Networking.HOST, Networking.PORT);
 							// Registered before the first request so that its response reaches
 							// handlePacket.
 							client.addListener(new Listener() {

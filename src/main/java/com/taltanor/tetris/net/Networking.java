@@ -21,7 +21,8 @@ import java.util.HashSet;
 
 public class Networking {
 
-	public final static String HOST = "tetris.example";
+	// -Dtetris.host=localhost points the client at a server on this machine
+	public final static String HOST = System.getProperty("tetris.host", "tetris.example");
 	public final static int PORT = 42420;
 
 	/**
