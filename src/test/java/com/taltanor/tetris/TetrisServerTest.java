@@ -98,18 +98,15 @@ public class TetrisServerTest {
 	}
 
 	@Test
-	public void leavingARunningGameMakesTheOtherSideWin() throws Exception {
-		Player[] game = startGame(1);
-		game[1].client.sendTCP(new DisconnectPacket(Side.RIGHT));
-		assertEquals(Side.LEFT, game[0].next(FinishGamePacket.class).winner);
-	}
-
-	@Test
-	public void leavingBeforeTheGameStartsFreesThePlace() throws Exception {
+	public void leavingBeforeTheGameFreesThePlaceAndInItMakesTheOtherSideWin() throws Exception {
 		Player a = join(1);
 		a.next(ConnectResponsePacket.class);
 		a.client.sendTCP(new DisconnectPacket());
 		assertEquals(0, a.lobbies().connectedPlayers[1]);
+
+		Player[] game = startGame(1);
+		game[1].client.sendTCP(new DisconnectPacket(Side.RIGHT));
+		assertEquals(Side.LEFT, game[0].next(FinishGamePacket.class).winner);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.taltanor.tetris.board.BoardData;
 import com.taltanor.tetris.board.BoardDataRowCompletePacket;
 import com.taltanor.tetris.board.BoardDataRowSpawnPacket;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -106,13 +107,13 @@ public class IngameUpdaterTest {
 		assertTrue(board.isGameOver());
 		assertNull(board.getFallingBlock());
 
-		BlockType[][] before = copy(board.getBlocks());
-		updater.fallDown = true;
+		// Neither a block nor a drop moves any more
+		BlockType[][] before = Arrays.stream(board.getBlocks()).map(BlockType[]::clone).toArray(BlockType[][]::new);
+		Location[] o = { new Location(4, 10), new Location(4, 11), new Location(5, 10), new Location(5, 11) };
+		board.setFallingBlock(BlockType.BLOCK_O, 4.5F, 10.5F, o.clone());
 		updater.teleportDown = true;
-		for (int tick = 0; tick < 10; tick++) {
-			updater.update();
-		}
-		assertNull(board.getFallingBlock());
+		updater.update();
+		assertEquals(cells(o), cells(board.getFallingBlockLocations()));
 		assertArrayEquals(before, board.getBlocks());
 	}
 
@@ -182,13 +183,5 @@ public class IngameUpdaterTest {
 			cells.add(loc.getX() + "," + loc.getY());
 		}
 		return cells;
-	}
-
-	private static BlockType[][] copy(BlockType[][] blocks) {
-		BlockType[][] copy = new BlockType[blocks.length][];
-		for (int x = 0; x < blocks.length; x++) {
-			copy[x] = blocks[x].clone();
-		}
-		return copy;
 	}
 }
