@@ -113,8 +113,9 @@ public class TetrisServer {
 			for (Connection connection : playerConnections.values()) {
 				// Just send finish packet and close connections
 				connection.sendTCP(packet);
-				connection.close();
+				// Removed before closing, so that the disconnected listener leaves it alone
 				connections.remove(connection);
+				connection.close();
 			}
 			playerConnections.clear();
 			boards.clear();
@@ -164,6 +165,15 @@ public class TetrisServer {
 			@Override
 			public void received(Connection connection, Object object) {
 				handlePacket(connection, object);
+			}
+
+			@Override
+			public void disconnected(Connection connection) {
+				// A dropped connection leaves its lobby as if it had sent a disconnect packet
+				Lobby lobby = connections.remove(connection);
+				if (lobby != null) {
+					lobby.disconnect(connection);
+				}
 			}
 		});
 	}

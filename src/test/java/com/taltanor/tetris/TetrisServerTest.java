@@ -104,6 +104,17 @@ public class TetrisServerTest {
 		a.client.sendTCP(new DisconnectPacket());
 		assertEquals(0, a.lobbies().connectedPlayers[1]);
 
+		// A dropped connection sends no disconnect packet; the server sees the drop on its own thread
+		Player b = join(1);
+		b.next(ConnectResponsePacket.class);
+		b.client.close();
+		int waiting = 1;
+		for (int i = 0; i < 50 && waiting != 0; i++) {
+			Thread.sleep(100);
+			waiting = a.lobbies().connectedPlayers[1];
+		}
+		assertEquals(0, waiting);
+
 		Player[] game = startGame(1);
 		game[1].client.sendTCP(new DisconnectPacket(Side.RIGHT));
 		assertEquals(Side.LEFT, game[0].next(FinishGamePacket.class).winner);
