@@ -40,10 +40,12 @@ import javax.swing.JFrame;
 public class TetrisClient extends JFrame implements KeyListener{
 	private static final long serialVersionUID = 0L;
 	private boolean running = true;
-	private State state = State.MENU;
+	// Set on the key and network threads and read by the main loop and paint(); volatile, so that a
+	// thread that reads the new state also sees the updater, renderer and boards set before it.
+	private volatile State state = State.MENU;
 	private Client client;
 	private String selfNetworkId;
-	private boolean lobbiesReceived;
+	private volatile boolean lobbiesReceived;
 	private int lobbiesUpdateInterval = 0;
 	private int lobbiesUpdateIntervalMax = 40;
 	private int[] lobbiesPlayers;
@@ -96,9 +98,10 @@ public class TetrisClient extends JFrame implements KeyListener{
 		}
 		if (packet instanceof LobbyListResponsePacket) {
 			LobbyListResponsePacket p = (LobbyListResponsePacket) packet;
-			lobbiesReceived = true;
 			lobbiesPlayers = p.connectedPlayers;
 			lobbiesMaxPlayers = p.maxPlayers;
+			// Set last, since paint() reads the arrays once it sees the flag
+			lobbiesReceived = true;
 		}
 		if (packet instanceof ConnectResponsePacket) {
 			ConnectResponsePacket p = (ConnectResponsePacket) packet;
@@ -218,6 +221,7 @@ public class TetrisClient extends JFrame implements KeyListener{
 				}
 			} break;
 		}
+		g.dispose();
 		getBufferStrategy().show();
 	}
 	
@@ -256,6 +260,10 @@ public class TetrisClient extends JFrame implements KeyListener{
 						// with FAILED.
 						state = State.LOBBIES;
 						try {
+							// The client of an earlier multiplayer visit is no longer used
+							if (client != null) {
+								client.stop();
+							}
 							client = new Client();
 							Networking.setupKryo(client.getKryo());
 							client.start();
