@@ -155,7 +155,7 @@ public class TetrisServer {
 			server = new Server();
 			Networking.setupKryo(server.getKryo());
 			server.start();
-			server.bind(42420);
+			server.bind(Networking.PORT);
 		} catch (IOException e) {
 			throw new RuntimeException("Could not run server", e);
 		}
