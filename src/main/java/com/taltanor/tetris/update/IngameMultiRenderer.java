@@ -47,7 +47,7 @@ public class IngameMultiRenderer extends IngameRenderer {
 			int offsetY = frame.getHeight() - margin - board.getHeight() * blockSize;
 
 			// Finally paint stuff
-			paintBoard(g, entry.getValue(), blockSize, offsetX, offsetY, side == mySide);
+			paintBoard(g, board, blockSize, offsetX, offsetY, side == mySide);
 		}
 	}
 }
