@@ -1,8 +1,5 @@
 package com.taltanor.tetris.net;
 
-/**
- * The no-argument constructor lets Kryo create the packet when reading it.
- */
 public class ConnectFailedPacket {
     public String errorMessage;
 

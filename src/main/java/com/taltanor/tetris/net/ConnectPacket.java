@@ -1,8 +1,5 @@
 package com.taltanor.tetris.net;
 
-/**
- * The no-argument constructor below lets Kryo instantiate the packet while reading.
- */
 public class ConnectPacket {
     public int lobby;
 

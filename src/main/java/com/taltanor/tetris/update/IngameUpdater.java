@@ -35,12 +35,9 @@ public class IngameUpdater {
 	 */
 	private int maxFallTicks = 4;
 
-	// Input triggers
+	// Input triggers. nextLeft, nextRight, the rotations and teleportDown are cleared when
+	// consumed. fallLeft, fallRight and fallDown are never cleared here.
 	public boolean nextLeft = false;
-	/**
-	 * nextLeft, nextRight, the rotations and teleportDown are cleared when consumed. fallLeft,
-	 * fallRight and fallDown are never cleared here.
-	 */
 	public boolean nextRight = false;
 	public boolean fallLeft = false;
 	public boolean fallRight = false;
@@ -147,8 +144,8 @@ public class IngameUpdater {
 
 			// If there is a block directly left or right of a block, it can't be moved left / right.
 
-			boolean collidesLeft = false;
 			// These checks use the structure after any rotation this tick.
+			boolean collidesLeft = false;
 			boolean collidesRight = false;
 			for (Location loc : structure) {
 				int x = loc.getX();
